@@ -159,7 +159,7 @@ public final class Stage
             ++bolts;
         }
         if (frames % FRAMES_PER_SECOND == 0 && enemies < MAX) {
-            enemyX[enemies] = MainGame.width;
+            enemyX[enemies] = MainGame.width - enemy.getWidth();
             enemyY[enemies] = game.nextInt(0, MainGame.height - enemy.getHeight());
             ++enemies;
         }

@@ -27,12 +27,12 @@ public class StageTest
         assertTrue(x > 0);
         frames(3);
         assertEquals(x, stage.witchX);
+        assertTrue(y > 0);
         hold('2');
         until("up to the top edge", () -> stage.witchY == 0);
         frames(3);
         release('2');
         assertEquals(0, stage.witchY);
-        assertTrue(y > 0);
         until("a bolt leaves her", () -> stage.bolts > 0);
         until("enemies come", () -> stage.enemies > 0);
     }
