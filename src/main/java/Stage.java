@@ -14,6 +14,8 @@ public final class Stage
     private static final int MAX = 8;
     private static final int SPEED = 3;
     private static final int BOLT_SPEED = 6;
+    private static final int BOLT_WIDTH = 4;
+    private static final int BOLT_HEIGHT = 2;
     private static final int HIT_SCORE = 100;
     // About 20 frames a second: a second of play, and a bolt every half second.
     private static final int FRAMES_PER_SECOND = 20;
@@ -176,7 +178,7 @@ public final class Stage
                 continue;
             }
             for (int j = bolts - 1; j >= 0; --j) {
-                if (touches(enemyX[i], enemyY[i], enemy, boltX[j], boltY[j], 4, 2)) {
+                if (touches(enemyX[i], enemyY[i], enemy, boltX[j], boltY[j], BOLT_WIDTH, BOLT_HEIGHT)) {
                     bolts = remove(boltX, boltY, j, bolts);
                     enemies = remove(enemyX, enemyY, i, enemies);
                     MainGame.score += HIT_SCORE;
@@ -225,7 +227,7 @@ public final class Stage
         }
         g.setColor(255, 255, 0);
         for (int i = 0; i < bolts; ++i) {
-            g.fillRect(boltX[i], boltY[i], 4, 2);
+            g.fillRect(boltX[i], boltY[i], BOLT_WIDTH, BOLT_HEIGHT);
         }
         // The black end of the time bar is the spent part.
         game.drawStatusBar(4, 2, 120, 5, 120 * (150 - MainGame.timeLeft) / 150, life, number);
