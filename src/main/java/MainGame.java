@@ -556,7 +556,7 @@ final class MainGame
         if ((min = max) < 0) {
             min = 0;
         }
-        if (min > array.length) {
+        if (min >= array.length) {
             min = 0;
         }
         max = min;
