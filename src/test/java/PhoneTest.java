@@ -93,6 +93,13 @@ public abstract class PhoneTest
         });
     }
 
+    /** One life left, and an enemy on the witch. */
+    static void loseTheLastLife() throws InterruptedException {
+        MainGame.lives = 1;
+        enemyAt(stage.witchX, stage.witchY);
+        until("the buy-lives offer", () -> MainGame.state == 100);
+    }
+
     static Field field(final Class owner, final String name) throws Exception {
         final Field field = owner.getDeclaredField(name);
         field.setAccessible(true);

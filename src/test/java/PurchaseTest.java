@@ -33,12 +33,6 @@ public class PurchaseTest
         playNewRun();
     }
 
-    static void loseTheLastLife() throws InterruptedException {
-        MainGame.lives = 1;
-        enemyAt(stage.witchX, stage.witchY);
-        until("the buy-lives offer", () -> MainGame.state == 100);
-    }
-
     /** Moves the start of play 20 s back; the loop asks until 21 s, and keys count after that. */
     static void askForTheFullVersion() throws InterruptedException {
         game.idleStartTime = System.currentTimeMillis() - 20100;

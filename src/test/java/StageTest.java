@@ -69,9 +69,7 @@ public class StageTest
         enemyAt(stage.witchX, stage.witchY);
         until("a life lost", () -> MainGame.lives == 2);
         assertEquals(0, stage.enemies);
-        MainGame.lives = 1;
-        enemyAt(stage.witchX, stage.witchY);
-        until("the buy-lives offer", () -> MainGame.state == 100);
+        loseTheLastLife();
         assertEquals(0, MainGame.lives);
         press(-7);
         assertEquals(-99, MainGame.state);
