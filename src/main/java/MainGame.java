@@ -157,12 +157,12 @@ final class MainGame
     }
 
     // Three nested yellow outlines around the given rectangle
-    private static void drawRect(final Graphics g, final int n, final int n2, final int n3, final int n4) {
+    private static void drawRect(final Graphics g, final int x, final int y, final int w, final int h) {
         g.setColor(16776960);
         for (int i = 1; i <= 3; ++i) {
             // Each ring is 1 px further out on every side; for i=3 it starts at x-3 and is w+6
             // wide.
-            g.drawRect(n - i, n2 - i, n3 + i * 2, n4 + i * 2);
+            g.drawRect(x - i, y - i, w + i * 2, h + i * 2);
         }
     }
 
@@ -287,13 +287,13 @@ final class MainGame
     }
 
     /**
-     * Draws an n3 x n4 window of the image, taken from offset (n5, n6), at (n, n2) by clipping and
+     * Draws a w x h window of the image, taken from offset (srcX, srcY), at (x, y) by clipping and
      * shifting the image. The clip is restored to the full screen afterwards.
      */
-    public final void drawSprite(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final Sprite sprite) {
+    public final void drawSprite(final int x, final int y, final int w, final int h, final int srcX, final int srcY, final Sprite sprite) {
         if (sprite.image != null && this.g != null) {
-            this.g.setClip(n, n2, n3, n4);
-            this.g.drawImage(sprite.image, n - n5, n2 - n6, 20);
+            this.g.setClip(x, y, w, h);
+            this.g.drawImage(sprite.image, x - srcX, y - srcY, 20);
             this.g.setClip(0, 0, this.width, this.height);
         }
     }
@@ -540,29 +540,29 @@ final class MainGame
     }
 
     /**
-     * Draws lines starting at index max. A start below 0 or past the end falls back to 0. With a
-     * 16 px font, n is 8 and up to 9 lines are drawn; the 23 px bar at the bottom covers the
+     * Draws lines starting at index line. A start below 0 or past the end falls back to 0. With a
+     * 16 px font, rows is 8 and up to 9 lines are drawn; the 23 px bar at the bottom covers the
      * lowest rows.
      */
-    public final void drawTextList(final String[] array, int max) {
+    public final void drawTextList(final String[] array, int line) {
         final Font font = Font.getFont(64, 0, 8);
         this.g.setFont(font);
-        final int height = font.getHeight();
-        final int n = this.width / height;
+        final int lineHeight = font.getHeight();
+        final int rows = this.width / lineHeight;
         this.g.setColor(255, 255, 255);
         this.g.fillRect(0, 0, this.width, this.height);
         this.g.setColor(0, 0, 0);
-        int min;
-        if ((min = max) < 0) {
-            min = 0;
+        int first;
+        if ((first = line) < 0) {
+            first = 0;
         }
-        if (min >= array.length) {
-            min = 0;
+        if (first >= array.length) {
+            first = 0;
         }
-        max = min;
-        while (max < array.length && max - min <= n) {
-            this.g.drawString(array[max], this.width / 2 - font.stringWidth(array[max]) / 2, (max - min) * height, 20);
-            ++max;
+        line = first;
+        while (line < array.length && line - first <= rows) {
+            this.g.drawString(array[line], this.width / 2 - font.stringWidth(array[line]) / 2, (line - first) * lineHeight, 20);
+            ++line;
         }
         this.g.setColor(0);
         this.g.fillRect(0, this.height - 23, this.width, 23);
@@ -574,68 +574,68 @@ final class MainGame
      * The sprite is a strip of ten equal glyphs, 0 to 9. With a 100 px strip each glyph is 10 px,
      * and 305 uses offsets 30, 0, 50. Nothing is drawn for 0 or negative values.
      */
-    final void drawNumber(final int n, final int n2, final int i, final Sprite sprite) {
-        final int n3 = sprite.getWidth() / 10;
-        final int n4 = sprite.getHeight();
-        if (i > 0) {
-            for (int j = 0; j < String.valueOf(i).length(); ++j) {
-                this.drawSprite(n + j * n3, n2, n3, n4, Integer.parseInt(String.valueOf(i).substring(j, j + 1)) * n3, 0, sprite);
+    final void drawNumber(final int x, final int y, final int value, final Sprite sprite) {
+        final int glyphW = sprite.getWidth() / 10;
+        final int glyphH = sprite.getHeight();
+        if (value > 0) {
+            for (int j = 0; j < String.valueOf(value).length(); ++j) {
+                this.drawSprite(x + j * glyphW, y, glyphW, glyphH, Integer.parseInt(String.valueOf(value).substring(j, j + 1)) * glyphW, 0, sprite);
             }
         }
     }
 
     private void drawScore(final Sprite sprite) {
-        final int n = sprite.getWidth() / 10;
-        final int n2 = sprite.getHeight();
+        final int glyphW = sprite.getWidth() / 10;
+        final int glyphH = sprite.getHeight();
         // Centred: a score of 10000 with 10 px glyphs starts at x 64-25=39.
-        final int n3 = this.width / 2 - String.valueOf(MainGame.score).length() * n / 2;
-        final int n4 = this.height - n2;
+        final int x = this.width / 2 - String.valueOf(MainGame.score).length() * glyphW / 2;
+        final int y = this.height - glyphH;
         if (MainGame.score > 0) {
             for (int i = 0; i < String.valueOf(MainGame.score).length(); ++i) {
-                this.drawSprite(n3 + i * n, n4 - 5, n, n2, Integer.parseInt(String.valueOf(MainGame.score).substring(i, i + 1)) * n, 0, sprite);
+                this.drawSprite(x + i * glyphW, y - 5, glyphW, glyphH, Integer.parseInt(String.valueOf(MainGame.score).substring(i, i + 1)) * glyphW, 0, sprite);
             }
         }
     }
 
     /**
-     * White 1 px border, then red, orange and yellow thirds; the black block n3 wide at the right
-     * end covers the spent part. For n=60, red spans 0-20 and orange 20-40.
+     * White 1 px border, then red, orange and yellow thirds; the black block, spent px wide, at the
+     * right end covers the spent part. For w=60, red spans 0-20 and orange 20-40.
      */
-    public final void drawBar(final int i, final int j, final int n, final int n2, final int n3) {
+    public final void drawBar(final int x, final int y, final int w, final int h, final int spent) {
         this.g.setColor(255, 255, 255);
-        this.g.fillRoundRect(i - 1, j - 1, n + 2, n2 + 2, 5, 5);
+        this.g.fillRoundRect(x - 1, y - 1, w + 2, h + 2, 5, 5);
         this.g.setColor(0, 0, 0);
-        this.g.fillRoundRect(i, j, n, n2, 5, 5);
+        this.g.fillRoundRect(x, y, w, h, 5, 5);
         this.g.setColor(247, 183, 0);
-        this.g.fillRoundRect(i, j, n, n2, 5, 5);
+        this.g.fillRoundRect(x, y, w, h, 5, 5);
         this.g.setColor(247, 119, 0);
-        this.g.fillRoundRect(i, j, n * 2 / 3, n2, 5, 5);
+        this.g.fillRoundRect(x, y, w * 2 / 3, h, 5, 5);
         this.g.setColor(247, 0, 0);
-        this.g.fillRoundRect(i, j, n / 3, n2, 5, 5);
+        this.g.fillRoundRect(x, y, w / 3, h, 5, 5);
         this.g.setColor(0, 0, 0);
-        this.g.fillRoundRect(i + n - n3, j, n3, n2, 5, 5);
+        this.g.fillRoundRect(x + w - spent, y, spent, h, 5, 5);
     }
 
     /**
      * Same bar as drawBar, plus the score, the lives count and the icon at the bottom right.
      */
-    public final void drawStatusBar(final int i, final int j, final int n, final int n2, final int n3, final Sprite sprite, final Sprite sprite2) {
-        final int n4 = sprite.getWidth();
-        final int n5 = sprite.getHeight();
+    public final void drawStatusBar(final int x, final int y, final int w, final int h, final int spent, final Sprite icon, final Sprite digits) {
+        final int iconW = icon.getWidth();
+        final int iconH = icon.getHeight();
         this.g.setColor(255, 255, 255);
-        this.g.fillRoundRect(i - 1, j - 1, n + 2, n2 + 2, 5, 5);
+        this.g.fillRoundRect(x - 1, y - 1, w + 2, h + 2, 5, 5);
         this.g.setColor(0, 0, 0);
-        this.g.fillRoundRect(i, j, n, n2, 5, 5);
+        this.g.fillRoundRect(x, y, w, h, 5, 5);
         this.g.setColor(247, 183, 0);
-        this.g.fillRoundRect(i, j, n, n2, 5, 5);
+        this.g.fillRoundRect(x, y, w, h, 5, 5);
         this.g.setColor(247, 119, 0);
-        this.g.fillRoundRect(i, j, n * 2 / 3, n2, 5, 5);
+        this.g.fillRoundRect(x, y, w * 2 / 3, h, 5, 5);
         this.g.setColor(247, 0, 0);
-        this.g.fillRoundRect(i, j, n / 3, n2, 5, 5);
+        this.g.fillRoundRect(x, y, w / 3, h, 5, 5);
         this.g.setColor(0, 0, 0);
-        this.g.fillRoundRect(i + n - n3, j, n3, n2, 5, 5);
-        this.drawScore(sprite2);
-        this.drawNumber(this.width - n4 - 8, this.height - n5, MainGame.lives, sprite2);
-        this.drawSprite(this.width - n4, this.height - n5 - 5, n4, n5, 0, 0, sprite);
+        this.g.fillRoundRect(x + w - spent, y, spent, h, 5, 5);
+        this.drawScore(digits);
+        this.drawNumber(this.width - iconW - 8, this.height - iconH, MainGame.lives, digits);
+        this.drawSprite(this.width - iconW, this.height - iconH - 5, iconW, iconH, 0, 0, icon);
     }
 }
