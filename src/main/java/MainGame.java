@@ -71,15 +71,14 @@ final class MainGame
     boolean quitRequested = false;
     long idleStartTime = -1;
     /**
-     * Returns a value from n to n2 inclusive; for n=1, n2=6 the modulus is 6, giving 1 to 6.
+     * Returns a value from min to max inclusive; for min=1, max=6 the modulus is 6, giving 1 to 6.
      */
-    public final int nextInt(final int n, final int n2) {
-        int nextInt;
-        if ((nextInt = this.random.nextInt()) < 0) {
-            nextInt = -nextInt;
+    public final int nextInt(final int min, final int max) {
+        int value;
+        if ((value = this.random.nextInt()) < 0) {
+            value = -value;
         }
-        final int n3 = nextInt % (n2 + 1 - n) + n;
-        return n3;
+        return value % (max + 1 - min) + min;
     }
 
     /**
@@ -118,8 +117,8 @@ final class MainGame
      * Precondition: fewer than 25 sprites loaded since the last reset, because the slot comes
      * straight from spritesCount.
      */
-    protected final Sprite addSprite(final String s) {
-        sprites[spritesCount].load(s);
+    protected final Sprite addSprite(final String path) {
+        sprites[spritesCount].load(path);
         ++spritesCount;
         return sprites[spritesCount-1];
     }
@@ -137,8 +136,8 @@ final class MainGame
     /**
      * Returns null for any index outside 0 to 24.
      */
-    protected final Sprite getSprite(final int n) {
-        if (n >= 0 && n < 25) return sprites[n];
+    protected final Sprite getSprite(final int index) {
+        if (index >= 0 && index < 25) return sprites[index];
         return null;
     }
 
@@ -147,8 +146,7 @@ final class MainGame
         repaint();
         if (isHide) {
             visible = false;
-            final Screen fScr = screen;
-            if (fScr.equals(stage) && !m_exit) {
+            if (screen.equals(stage) && !m_exit) {
                 visible = false;
             }
         }
@@ -366,15 +364,15 @@ final class MainGame
             }
         } else if (state == 101) {
         } else {
-            this.screen.onKey(Key(n));
+            this.screen.onKey(mapKey(n));
         }
     }
     protected final void keyReleased( final int n )
     {
-    	this.screen.onKeyReleased(Key(n));
+    	this.screen.onKeyReleased(mapKey(n));
     }
     // Maps the digit keys 2/4/6/8 onto the matching direction key codes
-    private static int Key( int n )
+    private static int mapKey( int n )
     {
     	// Soft keys and direction codes pass through unchanged, as do any codes not listed.
     	System.out.println(n);
