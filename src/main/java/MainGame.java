@@ -297,9 +297,8 @@ final class MainGame
     }
 
     public final void commandAction(final Command command, final Displayable displayable) {
-        // Command type 4 is OK and maps to the confirm code -6; every other command maps to back
-        // (-7).
-        this.screen.onKey(command.getCommandType() == 4 ? -6 : -7);
+        // OK maps to the confirm code -6; every other command maps to back (-7).
+        this.screen.onKey(command.getCommandType() == Command.OK ? -6 : -7);
     }
 
     protected final void keyPressed(final int n) {
@@ -543,7 +542,7 @@ final class MainGame
      * lowest rows.
      */
     public final void drawTextList(final String[] array, int line) {
-        final Font font = Font.getFont(64, 0, 8);
+        final Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.g.setFont(font);
         final int lineHeight = font.getHeight();
         final int rows = this.width / lineHeight;
