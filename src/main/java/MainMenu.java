@@ -1,7 +1,7 @@
 import java.util.Vector;
 
 /**
- * Menu with five entries, 0 to 4. underChild true shows the list; false shows the help page (item
+ * Menu with five entries, 0 to 4. showList true shows the list; false shows the help page (item
  * 2) or the about page (item 3).
  */
 public final class MainMenu
@@ -12,14 +12,14 @@ public final class MainMenu
     public static int selected;
     private static int menuY;
     private static int textScroll;
-    boolean underChild;
+    boolean showList;
     private static String[] helpText;
     public static final String[] aboutText;
 
     public MainMenu() {
         this.background = null;
         this.cursor = null;
-        this.underChild = true;
+        this.showList = true;
         this.resources = new Vector();
         this.resources.addElement("/res/menu.png");
         this.resources.addElement("/res/start.png");
@@ -31,7 +31,7 @@ public final class MainMenu
     public final void attach(final MainGame game) {
         this.game = game;
         selected = 0;
-        underChild = true;
+        showList = true;
         background = this.game.nextSprite();
         cursor = this.game.nextSprite();
     }
@@ -45,7 +45,7 @@ public final class MainMenu
             case -3:
             case -1: {
                 // Moving up wraps from 0 to 4; on the help page it scrolls up and stops at 0.
-                if (this.underChild) {
+                if (this.showList) {
                     selected--;
                     if (selected < 0) {
                         selected = 4;
@@ -62,7 +62,7 @@ public final class MainMenu
             }
             case -2:
             case -4: {
-                if (this.underChild) {
+                if (this.showList) {
                     ++selected;
                     if (selected > 4) {
                         selected = 0;
@@ -82,9 +82,9 @@ public final class MainMenu
             case -6:
             case -5: {
                 // On a text page, confirm returns to the list and resets the selection to 0.
-                if (!this.underChild) {
+                if (!this.showList) {
                     selected = 0;
-                    this.underChild = true;
+                    this.showList = true;
                     return;
                 }
                 switch (selected) {
@@ -105,11 +105,11 @@ public final class MainMenu
                         return;
                     }
                     case 2: {
-                        this.underChild = false;
+                        this.showList = false;
                         return;
                     }
                     case 3: {
-                        this.underChild = false;
+                        this.showList = false;
                         return;
                     }
                     case 4: {
@@ -127,7 +127,7 @@ public final class MainMenu
     }
 
     public final void draw() {
-        if (this.underChild) {
+        if (this.showList) {
             this.drawMainMenu();
             return;
         }

@@ -16,7 +16,7 @@ public class MenuTest
         assertTrue("two splash images of 1.5 s: " + splashMillis, splashMillis >= 3000);
         assertSame(game.menu, game.screen);
         assertEquals(0, MainMenu.selected);
-        assertTrue(game.menu.underChild);
+        assertTrue(game.menu.showList);
     }
 
     @Test
@@ -60,7 +60,7 @@ public class MenuTest
         press(-2);
         press(-2);
         press(-5);
-        assertFalse(game.menu.underChild);
+        assertFalse(game.menu.showList);
         press(-1);
         assertEquals(0, field(MainMenu.class, "textScroll").get(null));
         press('8');
@@ -70,7 +70,7 @@ public class MenuTest
         press(-2);
         assertEquals(0, field(MainMenu.class, "textScroll").get(null));
         press(-5);
-        assertTrue(game.menu.underChild);
+        assertTrue(game.menu.showList);
         assertEquals(0, MainMenu.selected);
     }
 
@@ -79,9 +79,9 @@ public class MenuTest
         press(-1);
         press(-1);
         press(-6);
-        assertFalse(game.menu.underChild);
+        assertFalse(game.menu.showList);
         assertEquals(3, MainMenu.selected);
         press(-6);
-        assertTrue(game.menu.underChild);
+        assertTrue(game.menu.showList);
     }
 }
