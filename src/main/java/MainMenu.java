@@ -143,21 +143,18 @@ public final class MainMenu
         }
     }
 
-    private void drawText(final boolean b) {
-        MainGame mainGame;
+    private void drawText(final boolean help) {
         String[] array;
-        int n;
-        if (b) {
-            mainGame = this.game;
+        int start;
+        if (help) {
             array = MainMenu.helpText;
-            n = MainMenu.textScroll;
+            start = MainMenu.textScroll;
         }
         else {
-            mainGame = this.game;
             array = MainMenu.aboutText;
-            n = 0;
+            start = 0;
         }
-        mainGame.drawTextList(array, n);
+        this.game.drawTextList(array, start);
     }
 
     private void drawMainMenu() {
