@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 
 /**
- * Job 6: entry 4 ends the MIDlet after the next frame.
+ * Entry 4 ends the MIDlet after the next frame.
  */
 public class ExitTest
     extends PhoneTest

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 1 to 5: the start, the menu's cursor, starting play, help and about.
+ * The start, the menu's cursor, starting play, help and about.
  */
 public class MenuTest
     extends PhoneTest

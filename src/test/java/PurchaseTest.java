@@ -13,7 +13,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 11 and 12: buying lives and the full version by SMS, against the billing stand-in.
+ * Buying lives and the full version by SMS, against the billing stand-in.
  */
 public class PurchaseTest
     extends PhoneTest

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 7 to 10: play, the big attack, back during play and pause, and the rules play rests on.
+ * Play, the big attack, back during play and pause, and the rules play rests on.
  */
 public class StageTest
     extends PhoneTest
